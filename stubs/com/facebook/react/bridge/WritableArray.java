@@ -1,0 +1,8 @@
+// Stand-in for React Native's bridge (the host program): only what this project calls.
+package com.facebook.react.bridge;
+
+public interface WritableArray {
+  void pushMap(WritableMap map);
+  int size();
+  WritableMap getMap(int index);
+}

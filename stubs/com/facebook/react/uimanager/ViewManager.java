@@ -1,0 +1,4 @@
+// Stand-in for React Native's bridge (the host program): only what this project calls.
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {}

@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK v2 (its server: CloudServer): only what this project calls.
+package com.tencent.imsdk.v2;
+
+public class V2TIMOfflinePushInfo {
+  private String desc;
+
+  public void setDesc(String desc) {
+    this.desc = desc;
+  }
+}
