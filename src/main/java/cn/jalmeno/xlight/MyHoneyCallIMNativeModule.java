@@ -196,7 +196,7 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
       public void onError(int code, String desc) {
         WritableMap params = new WritableNativeMap();
         params.putBoolean("succeed", false);
-        params.putInt("code", 1);
+        params.putInt("code", code);
         params.putString("message", desc);
         callback.invoke(params);
       }
