@@ -3,6 +3,8 @@
 // caller's thread. Error codes and descriptions are its own.
 package com.tencent.imsdk.v2;
 
+import android.text.TextUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -14,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 final class CloudServer {
   static final int ERR_INVALID_PARAMETERS = 6017;
@@ -37,10 +40,6 @@ final class CloudServer {
 
   private CloudServer() {}
 
-  static boolean isEmpty(String s) {
-    return s == null || s.isEmpty();
-  }
-
   static void login(String userID) {
     loginUser = userID;
     users.putIfAbsent(userID, new V2TIMUserFullInfo(userID));
@@ -55,23 +54,18 @@ final class CloudServer {
     return conversations.computeIfAbsent(userID, k -> new LinkedHashMap<>());
   }
 
-  static boolean refuseLoggedOut(V2TIMCallback callback) {
+  /** Hands onError the not-logged-in error and returns true when nobody is logged in. */
+  static boolean refuseLoggedOut(BiConsumer<Integer, String> onError) {
     if (loginUser != null) return false;
-    callback.onError(ERR_SDK_NOT_LOGGED_IN, "not logged in");
-    return true;
-  }
-
-  static boolean refuseLoggedOut(V2TIMValueCallback<?> callback) {
-    if (loginUser != null) return false;
-    callback.onError(ERR_SDK_NOT_LOGGED_IN, "not logged in");
+    onError.accept(ERR_SDK_NOT_LOGGED_IN, "not logged in");
     return true;
   }
 
   /** Uploads the message's file, if it has one, then stores the message for both users. */
   static void send(V2TIMMessage message, String receiver, V2TIMSendCallback<V2TIMMessage> progress,
       V2TIMValueCallback<V2TIMMessage> callback) {
-    if (refuseLoggedOut(callback)) return;
-    if (isEmpty(receiver)) {
+    if (refuseLoggedOut(callback::onError)) return;
+    if (TextUtils.isEmpty(receiver)) {
       callback.onError(ERR_INVALID_PARAMETERS, "receiver is empty");
       return;
     }
@@ -99,9 +93,10 @@ final class CloudServer {
     message.seq = ++lastSeq;
     conversationsOf(loginUser).computeIfAbsent(receiver, V2TIMConversation::new).messages.add(message);
     V2TIMConversation received = conversationsOf(receiver).computeIfAbsent(loginUser, V2TIMConversation::new);
-    if (!receiver.equals(loginUser)) received.messages.add(message);
+    boolean toSelf = receiver.equals(loginUser);
+    if (!toSelf) received.messages.add(message);
     received.unreadCount++;
-    if (receiver.equals(loginUser)) deliver(message);
+    if (toSelf) deliver(message);
     callback.onSuccess(message);
   }
 

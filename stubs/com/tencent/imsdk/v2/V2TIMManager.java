@@ -2,6 +2,7 @@
 package com.tencent.imsdk.v2;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class V2TIMManager {
   public void login(String userID, String userSig, V2TIMCallback callback) {
     if (!CloudServer.initialized) {
       callback.onError(CloudServer.ERR_SDK_NOT_INITIALIZED, "initSDK first");
-    } else if (CloudServer.isEmpty(userID) || CloudServer.isEmpty(userSig)) {
+    } else if (TextUtils.isEmpty(userID) || TextUtils.isEmpty(userSig)) {
       callback.onError(CloudServer.ERR_INVALID_PARAMETERS, "userID and userSig are required");
     } else {
       CloudServer.login(userID);
@@ -38,7 +39,7 @@ public class V2TIMManager {
   }
 
   public void logout(V2TIMCallback callback) {
-    if (CloudServer.refuseLoggedOut(callback)) return;
+    if (CloudServer.refuseLoggedOut(callback::onError)) return;
     CloudServer.loginUser = null;
     callback.onSuccess();
   }
@@ -56,8 +57,8 @@ public class V2TIMManager {
   }
 
   public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
-    if (CloudServer.refuseLoggedOut(callback)) return;
-    if (userIDList.isEmpty() || userIDList.stream().anyMatch(CloudServer::isEmpty)) {
+    if (CloudServer.refuseLoggedOut(callback::onError)) return;
+    if (userIDList.isEmpty() || userIDList.stream().anyMatch(TextUtils::isEmpty)) {
       callback.onError(CloudServer.ERR_INVALID_PARAMETERS, "userIDList is empty or holds an empty ID");
       return;
     }

@@ -38,19 +38,19 @@ public class V2TIMMessageManager {
   /** Newest first, at most count, older than lastMsg when one is given. */
   public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg,
       V2TIMValueCallback<List<V2TIMMessage>> callback) {
-    if (CloudServer.refuseLoggedOut(callback)) return;
+    if (CloudServer.refuseLoggedOut(callback::onError)) return;
     callback.onSuccess(CloudServer.history(userID, count, lastMsg, true));
   }
 
   /** Get types 1 and 3 read older messages, newest first; 2 and 4 newer ones, oldest first. */
   public void getHistoryMessageList(V2TIMMessageListGetOption option, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-    if (CloudServer.refuseLoggedOut(callback)) return;
+    if (CloudServer.refuseLoggedOut(callback::onError)) return;
     boolean older = option.getGetType() == 1 || option.getGetType() == 3;
     callback.onSuccess(CloudServer.history(option.getUserID(), option.getCount(), option.getLastMsg(), older));
   }
 
   public void markC2CMessageAsRead(String userID, V2TIMCallback callback) {
-    if (CloudServer.refuseLoggedOut(callback)) return;
+    if (CloudServer.refuseLoggedOut(callback::onError)) return;
     V2TIMConversation conversation = CloudServer.conversationsOf(CloudServer.loginUser).get(userID);
     if (conversation != null) conversation.unreadCount = 0;
     callback.onSuccess();

@@ -67,16 +67,19 @@ public class MyHoneyCallIMNativeModuleTest {
     return calls;
   }
 
-  private static WritableMap reply(Consumer<Callback> call) {
+  /** The one argument of the one invoke. */
+  private static Object only(Consumer<Callback> call) {
     List<Object[]> calls = calls(call);
     assertEquals(1, calls.size());
-    return (WritableMap) calls.get(0)[0];
+    return calls.get(0)[0];
+  }
+
+  private static WritableMap reply(Consumer<Callback> call) {
+    return (WritableMap) only(call);
   }
 
   private static WritableArray array(Consumer<Callback> call) {
-    List<Object[]> calls = calls(call);
-    assertEquals(1, calls.size());
-    return (WritableArray) calls.get(0)[0];
+    return (WritableArray) only(call);
   }
 
   private List<WritableMap> events(String name) {
