@@ -699,13 +699,17 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
           if(formatedV2TIMMessage != null)
             messageArray.pushMap(formatedV2TIMMessage);
         }
-        if(messageArray.size() >0)
-          callback.invoke( messageArray);
+        callback.invoke( messageArray);
       }
 
       @Override
       public void onError(int i, String s) {
         log("获取消息列表失败: " + i + " " + s);
+        WritableMap params = new WritableNativeMap();
+        params.putString("result", "error");
+        params.putString("msg", s);
+        params.putInt("code", i);
+        callback.invoke(params);
       }
     });
 
@@ -739,22 +743,18 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
       @Override
       public void onSuccess(List<V2TIMMessage> v2TIMMessageList) {
         log("收到消息aa: " + v2TIMMessageList.size());
+        WritableArray messageArray = Arguments.createArray();
         for (V2TIMMessage v2TIMMessage: v2TIMMessageList) {
           WritableMap params = new WritableNativeMap();
-          JSONObject jsonObject = new JSONObject();
-          try {
-            jsonObject.put("userID", v2TIMMessage.getUserID());
-            jsonObject.put("nickname", v2TIMMessage.getNickName());
-            jsonObject.put("faceUrl", v2TIMMessage.getFaceUrl());
-            jsonObject.put("timestamp", v2TIMMessage.getTimestamp());
-            jsonObject.put("type", v2TIMMessage.getElemType());
-            log(v2TIMMessage.toString());
-            callback.invoke(jsonObject);
-          } catch (JSONException e) {
-            log(e.toString());
-            e.printStackTrace();
-          }
+          params.putString("userID", v2TIMMessage.getUserID());
+          params.putString("nickname", v2TIMMessage.getNickName());
+          params.putString("faceUrl", v2TIMMessage.getFaceUrl());
+          params.putInt("timestamp", (int) v2TIMMessage.getTimestamp());
+          params.putInt("type", v2TIMMessage.getElemType());
+          log(v2TIMMessage.toString());
+          messageArray.pushMap(params);
         }
+        callback.invoke(messageArray);
 
       }
       @Override
@@ -822,10 +822,13 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
           params.putString("showname",  v2TIMConversation.getShowName());
           params.putString("faceUrl",  v2TIMConversation.getFaceUrl());
           params.putInt("unreadCount",  v2TIMConversation.getUnreadCount());
-          params.putString("lastMessage",  myHoneyCall_getLastConversationMsg(v2TIMConversation.getLastMessage()));
-          params.putInt("lastMessageType",  v2TIMConversation.getLastMessage().getElemType());
-          // Narrowed to int for the same reason as the message timestamps.
-          params.putInt("lastMessageTime",   (int)(v2TIMConversation.getLastMessage().getTimestamp()));
+          // A conversation can have no last message, for example after its history was cleared.
+          if (v2TIMConversation.getLastMessage() != null) {
+            params.putString("lastMessage",  myHoneyCall_getLastConversationMsg(v2TIMConversation.getLastMessage()));
+            params.putInt("lastMessageType",  v2TIMConversation.getLastMessage().getElemType());
+            // Narrowed to int for the same reason as the message timestamps.
+            params.putInt("lastMessageTime",   (int)(v2TIMConversation.getLastMessage().getTimestamp()));
+          }
           conversationArray.pushMap(params);
         }
         callback.invoke(conversationArray);
@@ -834,6 +837,11 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
       @Override
       public void onError(int code, String desc) {
         log("拉取会话列表失败 :" + code + " " + desc);
+        WritableMap params = new WritableNativeMap();
+        params.putString("result", "error");
+        params.putString("msg", desc);
+        params.putInt("code", code);
+        callback.invoke(params);
       }
     });
 
@@ -915,6 +923,11 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
       @Override
       public void onError(int code, String desc) {
         log("myHoneyCall_getUsersInfo failed::::" + code + " "  + desc);
+        WritableMap params = new WritableNativeMap();
+        params.putString("result", "error");
+        params.putString("msg", desc);
+        params.putInt("code", code);
+        callback.invoke(params);
       }
     });
 

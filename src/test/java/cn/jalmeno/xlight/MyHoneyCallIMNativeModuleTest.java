@@ -297,19 +297,23 @@ public class MyHoneyCallIMNativeModuleTest {
     WritableMap text = array(cb -> module.myHoneyCall_getC2CHistoryMessageList(me, 3, cb)).getMap(2);
     assertEquals("first", text.getString("msgContent"));
     assertTrue(text.hasKey("msgID") && text.getInt("timestamp") > 0);
+
+    assertEquals(0, array(cb -> module.myHoneyCall_getC2CHistoryMessageList("nobody", 2, cb)).size());
+    module.myHoneyCall_logoutIM(args -> {});
+    assertError(reply(cb -> module.myHoneyCall_getC2CHistoryMessageList(me, 2, cb)));
   }
 
   @Test
-  public void historyListGivesOneJsonPerMessageOrTheErrorReply() throws Exception {
+  public void historyListGivesOneArrayOrTheErrorReply() throws Exception {
     login(me);
     module.myHoneyCall_sendC2CTextMessage(peer, "a", args -> {});
     module.myHoneyCall_sendImgMessage(peer, pickedFile("l.png", 5), args -> {});
-    List<Object[]> calls = calls(cb -> module.myHoneyCall_getHistoryMessageList(peer, cb));
-    assertEquals(2, calls.size());
-    JSONObject first = (JSONObject) calls.get(0)[0];
+    WritableArray list = array(cb -> module.myHoneyCall_getHistoryMessageList(peer, cb));
+    assertEquals(2, list.size());
+    WritableMap first = list.getMap(0);
     assertEquals(peer, first.getString("userID"));
     assertEquals(1, first.getInt("type"));
-    assertEquals(3, ((JSONObject) calls.get(1)[0]).getInt("type"));
+    assertEquals(3, list.getMap(1).getInt("type"));
 
     module.myHoneyCall_logoutIM(args -> {});
     assertError(reply(cb -> module.myHoneyCall_getHistoryMessageList(peer, cb)));
@@ -336,6 +340,9 @@ public class MyHoneyCallIMNativeModuleTest {
     assertEquals("to peer", withPeer.getString("lastMessage"));
     assertEquals(1, withPeer.getInt("lastMessageType"));
     assertTrue(withPeer.getInt("lastMessageTime") > 0);
+
+    module.myHoneyCall_logoutIM(args -> {});
+    assertError(reply(module::myHoneyCall_getConversationList));
   }
 
   @Test
@@ -357,7 +364,7 @@ public class MyHoneyCallIMNativeModuleTest {
   }
 
   @Test
-  public void getUsersInfoGivesKnownProfilesAndLogsAFailure() {
+  public void getUsersInfoGivesKnownProfilesOrTheErrorReply() {
     login(peer);
     login(me);
     WritableArray users = array(cb -> module.myHoneyCall_getUsersInfo(me + "," + peer + ",nobody", cb));
@@ -369,8 +376,7 @@ public class MyHoneyCallIMNativeModuleTest {
     assertEquals(0, profile.getInt("role"));
     assertEquals(0, profile.getInt("level"));
 
-    assertTrue(calls(cb -> module.myHoneyCall_getUsersInfo("", cb)).isEmpty());
-    assertTrue(logs().stream().anyMatch(line -> line.startsWith("myHoneyCall_getUsersInfo failed")));
+    assertError(reply(cb -> module.myHoneyCall_getUsersInfo("", cb)));
   }
 
   @Test
