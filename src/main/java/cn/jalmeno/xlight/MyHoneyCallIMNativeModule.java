@@ -341,10 +341,6 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
           // only the first image is downloaded
           for (V2TIMImageElem.V2TIMImage v2TIMImage: imageList) {
             String uuid =  v2TIMImage.getUUID();
-            int type = v2TIMImage.getType();
-            int size = v2TIMImage.getSize();
-            int width = v2TIMImage.getWidth();
-            int height = v2TIMImage.getHeight();
             String imagePath = myHoneyCall_resolveDownloadPath(uuid);
             if (imagePath == null) {
               params.putString("type", "image");
@@ -352,7 +348,6 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
               sendEvent(OnRecvImageMessage, params);
               break;
             }
-            File file = new File(imagePath);
             v2TIMImage.downloadImage(imagePath, new V2TIMDownloadCallback() {
               @Override
               public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {}
