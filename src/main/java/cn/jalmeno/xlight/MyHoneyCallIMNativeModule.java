@@ -246,14 +246,14 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
   public void myHoneyCall_addSimpleMsgListener(){
     V2TIMManager.getInstance().addSimpleMsgListener(new V2TIMSimpleMsgListener() {
       @Override
-      public void onRecvC2CTextMessage(String s, V2TIMUserInfo v2TIMUserInfo, String s1) {
-        super.onRecvC2CTextMessage(s, v2TIMUserInfo, s1);
+      public void onRecvC2CTextMessage(String msgID, V2TIMUserInfo v2TIMUserInfo, String text) {
+        super.onRecvC2CTextMessage(msgID, v2TIMUserInfo, text);
         WritableMap params = new WritableNativeMap();
         JSONObject jsonObject = new JSONObject();
         try {
           jsonObject.put("userID", v2TIMUserInfo.getUserID());
           jsonObject.put("nickname", v2TIMUserInfo.getNickName());
-          jsonObject.put("text", s1);
+          jsonObject.put("text", text);
           params.putString("type" , "onRecvC2CTextMessage");
           params.putString("value" , jsonObject.toString());
           sendEvent(OnRecvC2CTextMessageEvent, params);
@@ -264,8 +264,8 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
       }
 
       @Override
-      public void onRecvC2CCustomMessage(String s, V2TIMUserInfo v2TIMUserInfo, byte[] bytes) {
-        super.onRecvC2CCustomMessage(s, v2TIMUserInfo, bytes);
+      public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo v2TIMUserInfo, byte[] bytes) {
+        super.onRecvC2CCustomMessage(msgID, v2TIMUserInfo, bytes);
         WritableMap params = new WritableNativeMap();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -282,13 +282,13 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
       }
 
       @Override
-      public void onRecvGroupTextMessage(String s, String s1, V2TIMGroupMemberInfo v2TIMGroupMemberInfo, String s2) {
-        super.onRecvGroupTextMessage(s, s1, v2TIMGroupMemberInfo, s2);
+      public void onRecvGroupTextMessage(String msgID, String groupID, V2TIMGroupMemberInfo v2TIMGroupMemberInfo, String text) {
+        super.onRecvGroupTextMessage(msgID, groupID, v2TIMGroupMemberInfo, text);
       }
 
       @Override
-      public void onRecvGroupCustomMessage(String s, String s1, V2TIMGroupMemberInfo v2TIMGroupMemberInfo, byte[] bytes) {
-        super.onRecvGroupCustomMessage(s, s1, v2TIMGroupMemberInfo, bytes);
+      public void onRecvGroupCustomMessage(String msgID, String groupID, V2TIMGroupMemberInfo v2TIMGroupMemberInfo, byte[] bytes) {
+        super.onRecvGroupCustomMessage(msgID, groupID, v2TIMGroupMemberInfo, bytes);
       }
     });
   }
@@ -480,7 +480,7 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
       }
 
       @Override
-      public void onProgress(int i) {
+      public void onProgress(int progress) {
       }
     });
   }
@@ -522,7 +522,7 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
         callback.invoke(params);
       }
       @Override
-      public void onProgress(int i) {}
+      public void onProgress(int progress) {}
     });
   }
 
@@ -698,12 +698,12 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
       }
 
       @Override
-      public void onError(int i, String s) {
-        log("获取消息列表失败: " + i + " " + s);
+      public void onError(int code, String desc) {
+        log("获取消息列表失败: " + code + " " + desc);
         WritableMap params = new WritableNativeMap();
         params.putString("result", "error");
-        params.putString("msg", s);
-        params.putInt("code", i);
+        params.putString("msg", desc);
+        params.putInt("code", code);
         callback.invoke(params);
       }
     });
@@ -753,11 +753,11 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
 
       }
       @Override
-      public void onError(int i, String s) {
+      public void onError(int code, String desc) {
         WritableMap params = new WritableNativeMap();
         params.putString("result", "error");
-        params.putString("msg", s);
-        params.putInt("code", i);
+        params.putString("msg", desc);
+        params.putInt("code", code);
         callback.invoke(params);
       }
     });
