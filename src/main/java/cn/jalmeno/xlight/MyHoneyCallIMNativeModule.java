@@ -98,10 +98,10 @@ public class MyHoneyCallIMNativeModule extends ReactContextBaseJavaModule {
   /**
    * Progress goes to JS under "finished", together with the uri the caller passed in.
    */
-  public void onImUploadImgProgress(int progress, String ImgUri){
+  public void onImUploadImgProgress(int progress, String imgUri){
     WritableMap params = new WritableNativeMap();
     params.putInt("finished" , progress);
-    params.putString("imgUri" , ImgUri);
+    params.putString("imgUri" , imgUri);
     sendEvent(ImUpImgProgressEvent, params);
   }
 
