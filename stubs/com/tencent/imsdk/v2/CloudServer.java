@@ -84,7 +84,7 @@ final class CloudServer {
       } while (uploaded < bytes.length);
       String uuid = UUID.randomUUID().toString();
       files.put(uuid, bytes);
-      message.elem.uploaded(uuid, bytes);
+      message.elem.uploaded(uuid);
     }
     message.msgID = UUID.randomUUID().toString();
     message.sender = loginUser;

@@ -9,8 +9,8 @@ public class V2TIMElem {
     this.path = path;
   }
 
-  /** Called once the server keeps the file's bytes under uuid. */
-  void uploaded(String uuid, byte[] bytes) {}
+  /** Called once the server keeps the file under uuid. */
+  void uploaded(String uuid) {}
 
   public static class V2ProgressInfo {}
 }

@@ -12,7 +12,7 @@ public class V2TIMImageElem extends V2TIMElem {
   }
 
   @Override
-  void uploaded(String uuid, byte[] bytes) {
+  void uploaded(String uuid) {
     imageList.add(new V2TIMImage(uuid));
   }
 

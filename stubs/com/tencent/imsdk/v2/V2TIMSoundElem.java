@@ -11,7 +11,7 @@ public class V2TIMSoundElem extends V2TIMElem {
   }
 
   @Override
-  void uploaded(String uuid, byte[] bytes) {
+  void uploaded(String uuid) {
     this.uuid = uuid;
   }
 
